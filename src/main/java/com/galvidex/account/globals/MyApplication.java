@@ -2,12 +2,14 @@ package com.galvidex.account.globals;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 import com.galvidex.account.dao.AccountDBOpenHelper;
 import com.galvidex.account.dao.BillRecordDAO;
+import com.galvidex.account.service.FloatWindowManageService;
 
 /**
  * Holds app-wide singletons that are created on first use, and the preference keys.
@@ -47,6 +49,7 @@ public class MyApplication extends Application {
 		mContext = this;
 
 		getBillRecordDAO().addObserver(AlarmChecker.getInstance());
+		startService(new Intent(this, FloatWindowManageService.class));
 	}
 
 	public static Context getAppContext() {
