@@ -42,7 +42,8 @@ public class FloatWindowManageService extends Service implements BillRecordObser
      * may be changed.
      */
     private Handler handler = new Handler();
-    private boolean isShowing = false;
+    // An inflated view starts visible; createFloatView hides it where it must not show.
+    private boolean isShowing = true;
 
     private DecimalFormat moneyFormat = new DecimalFormat("￥#######0.00");
 
