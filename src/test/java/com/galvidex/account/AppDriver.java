@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.providers.telephony.SmsInboxProvider;
 import com.galvidex.account.globals.MyApplication;
 import com.galvidex.account.view.MainActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -34,7 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppDriver {
     private static SmsInboxProvider inbox;
 
-    /** Each test is a new start of the app's process, so the app's singletons begin empty. */
+    /**
+     * Each test is a new start of the app's process, so the app's singletons begin empty, and so
+     * does Picasso's, whose dispatcher thread belongs to the old application.
+     */
     @After
     public void endProcess() throws Exception {
         for (String name : new String[] {"billRecordDao", "sharedPreferences"}) {
@@ -42,6 +46,9 @@ public abstract class AppDriver {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         inbox = null;
     }
 
