@@ -82,11 +82,10 @@ public abstract class BarLineChart<T extends ChartData<?>> extends Chart<T> {
         }
         labelWidth += dp(8f);
         float labelHeight = textPaint.descent() - textPaint.ascent() + dp(4f);
-        boolean bottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
         plot.set(axisLeft.isEnabled() ? labelWidth : dp(8f),
-                bottom ? dp(16f) : labelHeight + dp(12f),
+                dp(16f),
                 getWidth() - (axisRight.isEnabled() ? labelWidth : dp(8f)),
-                getHeight() - (bottom ? labelHeight : dp(4f)));
+                getHeight() - labelHeight);
         List<String> xVals = data.getXVals();
         slotWidth = plot.width() / Math.max(1, xVals.size());
 
@@ -113,7 +112,7 @@ public abstract class BarLineChart<T extends ChartData<?>> extends Chart<T> {
             }
         }
         textPaint.setTextAlign(Paint.Align.CENTER);
-        float labelY = bottom ? plot.bottom + labelHeight / 2f : plot.top - labelHeight / 2f;
+        float labelY = plot.bottom + labelHeight / 2f;
         for (int i = 0; xAxis.isEnabled() && i < xVals.size(); i += xAxis.getSpaceBetweenLabels() + 1) {
             canvas.drawText(xVals.get(i), xFor(i), centredBaseline(labelY), textPaint);
         }

@@ -4,18 +4,15 @@ package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
+    /** Labels sit under the chart, the one position that the app sets. */
     private XAxisPosition position = XAxisPosition.BOTTOM;
     private int spaceBetweenLabels = 0;
 
     public void setPosition(XAxisPosition position) {
         this.position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
     }
 
     /** A label is drawn at every (space + 1)th slot, so 0 draws them all. */

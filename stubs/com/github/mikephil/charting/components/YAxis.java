@@ -5,6 +5,6 @@ package com.github.mikephil.charting.components;
 public class YAxis extends AxisBase {
     /** The side whose axis a data set is read against. */
     public enum AxisDependency {
-        LEFT, RIGHT
+        LEFT
     }
 }
