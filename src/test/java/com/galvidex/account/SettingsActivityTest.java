@@ -91,6 +91,9 @@ public class SettingsActivityTest extends AppDriver {
         }
         assertFalse(dialog.isShowing());
         assertEquals("￥1234.50", ((TextView) settings.findViewById(R.id.month_budget_output_text)).getText().toString());
+        main.restart().resume(); // back on the outline, as when settings finishes
+        assertEquals("1234.50", ((TextView) main.get().findViewById(R.id.month_budget_text)).getText().toString());
+        main.pause().stop();
 
         click(settings, R.id.floating_window_button);
         click(settings, R.id.scan_sms_button);

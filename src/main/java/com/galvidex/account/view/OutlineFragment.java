@@ -35,6 +35,9 @@ public class OutlineFragment extends Fragment implements BillRecordObserver,
     @Override
     public void onResume() {
         super.onResume();
+        if (rootView != null) {
+            onBillRecordLoaded();
+        }
     }
 
     @Override
