@@ -252,6 +252,7 @@ public class CreateItemActivityTest extends AppDriver {
 
         View row = ((ListView) main.get().findViewById(R.id.billListView)).getChildAt(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.picture).getVisibility());
+        assertTrue(row.findViewById(R.id.picture).getTop() >= row.findViewById(R.id.money_text).getBottom());
         row.findViewById(R.id.category_text).performClick();
         Intent detail = shadowOf(main.get()).getNextStartedActivity();
         ImageView image = (ImageView) Robolectric.buildActivity(BillRecordDetailActivity.class, detail).setup()
