@@ -24,6 +24,7 @@ import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 14: the statistics pages, their charts and the three buttons that switch them. */
 public class StatisticFragmentTest extends AppDriver {
@@ -76,6 +77,11 @@ public class StatisticFragmentTest extends AppDriver {
         StartTest.bill(500f, "收入", CategoryItem.TYPE_INCOME, new Date());
 
         ViewPager pager = openStatistics();
+        int[] pagerAt = new int[2];
+        int[] barAt = new int[2];
+        pager.getLocationOnScreen(pagerAt);
+        activity.findViewById(R.id.bottom_bar).getLocationOnScreen(barAt);
+        assertTrue(pager.getHeight() > 0 && pagerAt[1] + pager.getHeight() <= barAt[1]);
 
         assertEquals(5, charts.size());
         assertEquals("{交通=10.0, 餐饮=30.0}", values("BarChart本月"));
