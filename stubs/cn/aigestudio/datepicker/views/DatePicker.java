@@ -1,6 +1,7 @@
 // Stand-in for the DatePicker class of the cn.aigestudio.datepicker date picker library, written
-// for this app: shows one month as a title, a weekday header and week rows of day cells, and
-// reports a tapped day as "yyyy-M-d" (month and day unpadded).
+// for this app: shows one month as a title between arrows to the month before and after, a weekday
+// header and week rows of day cells, and reports a tapped day as "yyyy-M-d" (month and day
+// unpadded).
 package cn.aigestudio.datepicker.views;
 
 import android.content.Context;
@@ -39,9 +40,12 @@ public class DatePicker extends LinearLayout {
     /** Shows the given month; month runs from 1 to 12. */
     public void setDate(final int year, final int month) {
         removeAllViews();
-        TextView title = cell(year + "年" + month + "月", theme.colorF());
+        LinearLayout title = row();
         title.setBackgroundColor(theme.colorTitleBG());
-        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        title.addView(arrow("<", year, month - 1));
+        title.addView(cell(year + "年" + month + "月", theme.colorF()), weight());
+        title.addView(arrow(">", year, month + 1));
+        addView(title);
 
         LinearLayout header = row();
         header.setBackgroundColor(theme.colorTitleBG());
@@ -80,6 +84,20 @@ public class DatePicker extends LinearLayout {
             });
             week.addView(dayCell, weight());
         }
+    }
+
+    /** A tappable arrow beside the title that shows the given month; 0 and 13 pass into the next year. */
+    private TextView arrow(String text, int year, int month) {
+        final int shownYear = year + Math.floorDiv(month - 1, 12);
+        final int shownMonth = Math.floorMod(month - 1, 12) + 1;
+        TextView arrow = cell(text, theme.colorF());
+        arrow.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setDate(shownYear, shownMonth);
+            }
+        });
+        return arrow;
     }
 
     public void setMode(DPMode mode) {

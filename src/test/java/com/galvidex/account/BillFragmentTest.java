@@ -65,7 +65,7 @@ public class BillFragmentTest extends AppDriver {
         MyApplication.getBillRecordDAO().insert(record);
     }
 
-    /** Rows: 0 day 20, 1 交通, 2 day 10, 3 工资, 4 餐饮, 5 day 5, 6 购物. */
+    /** Rows: 0 day 20, 1 交通, 2 day 10, 3 工资, 4 餐饮, 5 day 5, 6 购物, then bills added before. */
     private static MainActivity billList() {
         StartTest.bill(1234.5f, "工资", CategoryItem.TYPE_INCOME, day(10, 18));
         bill(30f, "餐饮", CategoryItem.TYPE_EXPENSE, day(10, 9), "午饭", null);
@@ -179,11 +179,18 @@ public class BillFragmentTest extends AppDriver {
 
     @Test
     public void pickedDaySelectsItsHeaderOrTheClosestEarlierOne() {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.setTime(day(15, 12));
+        lastMonth.add(Calendar.MONTH, -1);
+        StartTest.bill(8f, "交通", CategoryItem.TYPE_EXPENSE, lastMonth.getTime());
         MainActivity activity = billList();
-        int[][] picks = {{10, 2}, {7, 5}, {3, 5}, {25, 0}};
+        int[][] picks = {{10, 2}, {7, 5}, {3, 7}, {25, 0}, {-3, 0}, {-15, 7}}; // -15: the 15th of last month
         for (int[] pick : picks) {
             Dialog dialog = click(activity, R.id.pick_date_button);
-            dayCell(dialog.getWindow().getDecorView(), String.valueOf(pick[0])).performClick();
+            if (pick[0] < 0) {
+                dayCell(dialog.getWindow().getDecorView(), "<").performClick();
+            }
+            dayCell(dialog.getWindow().getDecorView(), String.valueOf(Math.abs(pick[0]))).performClick();
             idle();
             assertFalse(dialog.isShowing());
             assertEquals("day " + pick[0], pick[1], list(activity).getSelectedItemPosition());
