@@ -40,12 +40,16 @@ public class AlarmCheckerTest extends AppDriver {
         return String.format(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_PATTERN, slot);
     }
 
-    /**
-     * Inserts an expense of today and returns the warning's message, or null when neither a dialog
-     * nor a notification came; checks that both come together and forgets them for the next one.
-     */
     private static String spend(float amount) {
-        bill(amount, "餐饮", CategoryItem.TYPE_EXPENSE, new Date());
+        return record(amount, CategoryItem.TYPE_EXPENSE, new Date());
+    }
+
+    /**
+     * Inserts a bill and returns the warning's message, or null when neither a dialog nor a
+     * notification came; checks that both come together and forgets them for the next one.
+     */
+    private static String record(float amount, String type, Date date) {
+        bill(amount, "餐饮", type, date);
         idle();
         NotificationManager manager = (NotificationManager) MyApplication.getAppContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,8 +76,11 @@ public class AlarmCheckerTest extends AppDriver {
         bill(100f, "餐饮", CategoryItem.TYPE_EXPENSE, lastMonth.getTime());
 
         assertNull(spend(30f));
+        // Neither an income nor a bill of another month adds to this month's spending of 30, then 45.
+        assertNull(record(15f, CategoryItem.TYPE_INCOME, new Date()));
         assertEquals("你的消费总额已达到月限额的警告值", spend(15f));
         assertEquals(Notification.DEFAULT_SOUND, lastDefaults);
+        assertNull(record(10f, CategoryItem.TYPE_EXPENSE, lastMonth.getTime()));
         assertNull(spend(5f));
     }
 

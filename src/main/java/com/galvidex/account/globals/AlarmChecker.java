@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 
 import com.galvidex.account.bean.BillRecord;
+import com.galvidex.account.bean.CategoryItem;
 import com.galvidex.account.dao.BillRecordObserver;
 
 import java.text.DecimalFormat;
@@ -31,22 +32,30 @@ public class AlarmChecker implements BillRecordObserver {
     }
 
     /**
-     * Only an INSERT with the alarm switch on can return true.
+     * Counts toward this month's spending, as OutlineFragment does: an expense whose year and month
+     * in the default time zone are the current date's.
+     */
+    private static boolean isThisMonthExpense(BillRecord record) {
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTime(record.getDate());
+        return calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
+                && calendar.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)
+                && CategoryItem.TYPE_EXPENSE.equals(record.getType());
+    }
+
+    /**
+     * Only an INSERT of this month's expense with the alarm switch on can return true.
      */
     public boolean needAlarm(int eventType, BillRecord oldRecord, BillRecord newRecord) {
         boolean needAlarm = false;
-        if (eventType == BillRecordObserver.Event.INSERT &&
+        if (eventType == BillRecordObserver.Event.INSERT && isThisMonthExpense(newRecord) &&
                 MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_SWITCH, false)) {
 
             float totalBillAmount = 0F;
             // The DAO notifies after it writes, so this total already includes newRecord.
             List<BillRecord> billRecordList = MyApplication.getBillRecordDAO().queryAll(true);
             for (int i = 0; i < billRecordList.size(); i++) {
-                Calendar calendar = new GregorianCalendar();
-                calendar.setTime(billRecordList.get(i).getDate());
-                // Compares year and month in the default time zone against the current date.
-                if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
-                        && calendar.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) { // 同一个月
+                if (isThisMonthExpense(billRecordList.get(i))) { // 同一个月
                     totalBillAmount += billRecordList.get(i).getAmount();
                 }
             }
@@ -106,10 +115,7 @@ public class AlarmChecker implements BillRecordObserver {
             float monthBudget = MyApplication.getSharedPreferences().getFloat(MyApplication.PREF_KEY_MONTH_BUDGET, 100);
             List<BillRecord> billRecordList = MyApplication.getBillRecordDAO().queryAll(true);
             for (int j = 0; j < billRecordList.size(); j++) {
-                Calendar calendar = new GregorianCalendar();
-                calendar.setTime(billRecordList.get(j).getDate());
-                if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
-                        && calendar.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) { // 同一个月
+                if (isThisMonthExpense(billRecordList.get(j))) { // 同一个月
                     totalBillAmount += billRecordList.get(j).getAmount();
                 }
             }
