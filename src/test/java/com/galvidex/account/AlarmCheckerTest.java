@@ -61,6 +61,7 @@ public class AlarmCheckerTest extends AppDriver {
         }
         assertTrue(dialog.isShowing());
         assertNotNull(notification);
+        assertTrue(notification.icon != 0); // a notification with no small icon is refused
         lastDefaults = notification.defaults;
         dialog.dismiss();
         ShadowDialog.reset();

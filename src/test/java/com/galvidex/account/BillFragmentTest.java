@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galvidex.account.bean.BillRecord;
 import com.galvidex.account.bean.CategoryItem;
+import com.galvidex.account.dao.BillRecordObserver;
 import com.galvidex.account.globals.MyApplication;
 import com.galvidex.account.view.BillRecordDetailActivity;
 import com.galvidex.account.view.CreateItemActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -33,6 +35,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +178,23 @@ public class BillFragmentTest extends AppDriver {
         assertEquals("交通", bills.get(0).getCategory());
         assertEquals(Arrays.asList(header(20), "交通", "20.00"), texts(list(activity)));
         assertEquals("20.00", text(activity, R.id.totalExpense));
+
+        // Deleting through the DAO tells each observer once; a missing id deletes nothing.
+        final List<Integer> events = new ArrayList<Integer>();
+        MyApplication.getBillRecordDAO().addObserver(new BillRecordObserver() {
+            public void onBillRecordLoaded() {
+            }
+
+            public void onBillRecordUpdated(int eventType, BillRecord oldRecord, BillRecord newRecord) {
+                events.add(eventType);
+            }
+        });
+        MyApplication.getBillRecordDAO().delete(bills.get(0));
+        assertEquals(Arrays.asList(BillRecordObserver.Event.DELETE), events);
+        MyApplication.getBillRecordDAO().deleteWhere("WHERE id=" + bills.get(0).getId());
+        idle();
+        assertNull(MyApplication.getBillRecordDAO().queryWhere("id=" + bills.get(0).getId()));
+        assertTrue(texts(list(activity)).isEmpty());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import com.galvidex.account.view.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +108,15 @@ public class CreateItemActivityTest extends AppDriver {
             }
         }
         return null;
+    }
+
+    /** Picasso decodes on its own threads and hands its results over in 200 ms batches. */
+    private static Drawable shown(ImageView image) {
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(10);
+        }
+        return image.getDrawable();
     }
 
     /** Plays the camera or the gallery app: writes a real picture of the given size. */
@@ -178,11 +190,12 @@ public class CreateItemActivityTest extends AppDriver {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a language whose decimal mark is a comma
     public void addsBillOfChosenCategoryWithSummedAmountAndShowsList() {
         open();
         ((View) find(create.findViewById(R.id.item_category_table), "工资").getParent().getParent()).performClick();
         assertEquals("工资", ((TextView) create.findViewById(R.id.selectedCategoryName)).getText().toString());
-        assertEquals("￥14.50", type("12.5+3-1="));
+        assertEquals("￥14,50", type("12.5+3-1="));
         assertFalse(create.isFinishing());
         type("=");
 
@@ -197,12 +210,14 @@ public class CreateItemActivityTest extends AppDriver {
     @Test
     public void padKeepsTwoDecimalsDropsPointWithDigitChainsAndClears() {
         open();
+        assertNotNull(shown((ImageView) create.findViewById(R.id.selectedCategoryImage))); // the default category's
         type("=");
         assertFalse(create.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(create).getResultCode());
         assertEquals("￥3.45", type("3.456"));
         assertEquals("￥1.00", type("C12.D"));
         assertEquals("￥6.00", type("C5+3+2-4="));
+        assertEquals("￥0.00", type("C3-5=D")); // -2 less its digit
         assertEquals("￥7.00", type("7"));
         // Clear also drops the pending 7 +, so enter saves 2 rather than computing 9.
         type("+C2=");
@@ -243,7 +258,8 @@ public class CreateItemActivityTest extends AppDriver {
         Intent capture = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         picture(new FileOutputStream(media.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 1536, 1024);
-        shadowOf(create).receiveResult(capture, Activity.RESULT_OK, null);
+        create = screen.recreate().get(); // the system ended the screen behind the camera
+        shadowOf(create).callOnActivityResult(CreateItemActivity.TAKE_PICTURE, Activity.RESULT_OK, null);
         type("5=");
 
         File copy = new File(saved().getPicturePath());
@@ -257,12 +273,7 @@ public class CreateItemActivityTest extends AppDriver {
         Intent detail = shadowOf(main.get()).getNextStartedActivity();
         ImageView image = (ImageView) Robolectric.buildActivity(BillRecordDetailActivity.class, detail).setup()
                 .get().findViewById(R.id.picture_image);
-        // Picasso decodes on its own threads and hands its results over in 200 ms batches.
-        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(10);
-        }
-        assertEquals(768, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(768, ((BitmapDrawable) shown(image)).getBitmap().getWidth());
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +80,9 @@ public class FloatWindowManageServiceTest extends AppDriver {
         inFront(HOME);
         ServiceController<FloatWindowManageService> controller =
                 Robolectric.buildService(FloatWindowManageService.class, service).create();
+        View button = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         try {
-            View button = null;
-            ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
             for (View view : windows.getViews()) {
                 if (view.findViewById(R.id.logo_view) != null) {
                     button = view;
@@ -131,5 +132,6 @@ public class FloatWindowManageServiceTest extends AppDriver {
         } finally {
             controller.destroy();
         }
+        assertFalse(windows.getViews().contains(button));
     }
 }

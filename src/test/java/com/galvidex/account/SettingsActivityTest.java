@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,5 +171,14 @@ public class SettingsActivityTest extends AppDriver {
         assertFalse(prefs().getBoolean("budget_alarm_switch", true));
         assertFalse(checked(alarm, R.id.multiple_threshold_switch) || shown(alarm, R.id.multiple_threshold_switch_thresholds_list));
         assertFalse(alarm.findViewById(R.id.single_threshold_switch).isEnabled());
+
+        // An item built from a title and a selector: disabled, a tap on its title does nothing;
+        // enabled again, the title shows.
+        CheckItem item = new CheckItem(alarm, "重复警报", R.drawable.checker_icon);
+        item.setItemEnable(false);
+        item.findViewById(R.id.title).performClick();
+        assertFalse(item.isItemChecked());
+        item.setItemEnable(true);
+        assertEquals(0xff, Color.alpha(((TextView) item.findViewById(R.id.title)).getCurrentTextColor()));
     }
 }

@@ -1,7 +1,10 @@
 package com.galvidex.account;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -14,6 +17,10 @@ import com.galvidex.account.view.OutlineFragment;
 import com.galvidex.account.view.VerticalChecker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -68,7 +75,16 @@ public class StartTest extends AppDriver {
         addSms("10086", now.getTimeInMillis(), "您账户1234于" + day + "08:05发生快捷支付扣款，人民币99.00元");
         addSms("95555", now.getTimeInMillis(), "招商银行提醒您：本月账单已出");
 
-        MainActivity activity = start().get();
+        PausedExecutorService scanner = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scanner);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Dialog scan = ShadowDialog.getLatestDialog();
+        // The phone turns before the scan runs: the dialog goes with the old screen, the scan goes on.
+        MainActivity activity = first.recreate().get();
+        assertFalse(scan.isShowing());
+        scanner.runAll();
+        idle();
 
         List<BillRecord> bills = MyApplication.getBillRecordDAO().queryAll(true);
         assertEquals(1, bills.size());
@@ -96,6 +112,9 @@ public class StartTest extends AppDriver {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof OutlineFragment);
         assertFalse(((VerticalChecker) activity.findViewById(R.id.billBtn)).isItemChecked());
         assertFalse(activity.isFinishing());
+        VerticalChecker plain = new VerticalChecker(activity, Robolectric.buildAttributeSet().build());
+        plain.setItemChecked(false); // no colours set: the label still shows
+        assertEquals(0xff, Color.alpha(((TextView) plain.getChildAt(1)).getCurrentTextColor()));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -33,8 +33,8 @@ public class BillRecordDAO implements AbsDAO<BillRecord>,BillRecordObservable {
     @Override
 	public void delete(BillRecord record) {
 		// The "WHERE " prefix is required because deleteWhere strips it before it queries.
+		// deleteWhere tells the observers, once.
 		deleteWhere("WHERE id = "+record.getId());
-		updateObservers(BillRecordObserver.Event.DELETE, record, null);
 	}
 
     @Override
@@ -77,9 +77,10 @@ public class BillRecordDAO implements AbsDAO<BillRecord>,BillRecordObservable {
 		};
         // The clause is passed as it is, without the WHERE keyword and without bound arguments.
         Cursor cursor = database.query(AccountDBOpenHelper.DATABASE_TABLE, resultColumns, whereClause, null, null, null, null);
-        cursor.moveToNext(); // 定位到第一条结果
-        // Only the first row is read, even when the clause matches several rows.
-        return getBillRecord(cursor);
+        // Only the first row is read, even when the clause matches several rows; no row gives null.
+        BillRecord billRecord = cursor.moveToNext() ? getBillRecord(cursor) : null; // 定位到第一条结果
+        cursor.close();
+        return billRecord;
 	}
 
     @Override
@@ -106,6 +107,7 @@ public class BillRecordDAO implements AbsDAO<BillRecord>,BillRecordObservable {
         while (cursor.moveToNext()) {
             billRecords.add(getBillRecord(cursor));
         }
+        cursor.close();
         return billRecords;
     }
 	

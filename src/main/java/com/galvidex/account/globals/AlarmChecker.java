@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.WindowManager;
 
+import com.galvidex.account.R;
 import com.galvidex.account.bean.BillRecord;
 import com.galvidex.account.bean.CategoryItem;
 import com.galvidex.account.dao.BillRecordObserver;
@@ -149,6 +150,7 @@ public class AlarmChecker implements BillRecordObserver {
         NotificationManager notificationManager = (NotificationManager) MyApplication.getAppContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notif = new Notification();
+        notif.icon = R.mipmap.water_drop_full;
         notif.defaults = 0;
         // The mode is a bit set. Example: 3 means both sound and vibration.
         if ((MyApplication.getSharedPreferences().getInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 0) & MyApplication.ALARM_MODE_RING_MASK)

@@ -54,6 +54,8 @@ public class FloatWindowManageService extends Service implements BillRecordObser
     public void onDestroy() {
         // Matches the addObserver call in onCreate.
         MyApplication.getBillRecordDAO().removeObserver(this);
+        // Matches the addView call in onCreate.
+        mWindowManager.removeView(mFloatView);
         timer.cancel();
         timer = null;
         super.onDestroy();

@@ -40,11 +40,12 @@ public class MessageScannerAsyncTask extends AsyncTask<Void, BillRecord, Integer
     protected Integer doInBackground(Void... v) {
         // read SMS messages.
         int counter = 0;
+        Cursor cur = null;
         try {
             ContentResolver cr = MyApplication.getAppContext().getContentResolver();
             String[] projection = {"_id", "address", "person", "body", "date", "type"};
             Uri uri = Uri.parse("content://sms/inbox");
-            Cursor cur = cr.query(uri, projection, null, null, "date desc");
+            cur = cr.query(uri, projection, null, null, "date desc");
             while (cur.moveToNext()) {
                 cur.getColumnIndex("person");
                 int pnIndex = cur.getColumnIndex("address");
@@ -76,6 +77,9 @@ public class MessageScannerAsyncTask extends AsyncTask<Void, BillRecord, Integer
             ex.printStackTrace();
         } catch (InterruptedException ie) {
             ie.printStackTrace();
+        } finally {
+            if (cur != null)
+                cur.close();
         }
         return counter;
     }

@@ -754,7 +754,7 @@ public class BillFragment extends Fragment implements BillRecordObserver,
       @Override
       public PointF evaluate(float fraction, PointF startValue, PointF endValue) {
         PointF point = new PointF();
-        point.x = startX + fraction * (endX - startX);
+        point.x = fraction == 1f ? endX : startX + fraction * (endX - startX);
         return point;
       }
     });

@@ -18,7 +18,7 @@ import com.galvidex.account.R;
 public class CheckItem extends LinearLayout implements View.OnClickListener {
 	protected boolean isChecked = false;
 	private OnClickCheckItemListener onClickCheckItemListener = null;
-    private int textColor;
+    private int textColor = 0xff000000;
 	
 	public CheckItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,6 +56,8 @@ public class CheckItem extends LinearLayout implements View.OnClickListener {
 			((CheckBox)findViewById(R.id.checkbox)).setButtonDrawable(
 					ta.getDrawable(4));
 		}
+		
+		ta.recycle();
 		
 		// Here the whole row is clickable. The other constructor instead listens on the title and
 		// the checkbox.
@@ -108,6 +110,10 @@ public class CheckItem extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// A disabled item ignores taps on its title and checkbox too.
+		if (!isEnabled()) {
+			return;
+		}
 		// The state is toggled before the listener runs, so isItemChecked already reports the new
 		// value.
 		isChecked = !isChecked;

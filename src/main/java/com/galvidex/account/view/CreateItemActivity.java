@@ -50,6 +50,7 @@ import com.galvidex.account.R;
 import com.galvidex.account.bean.BillRecord;
 import com.galvidex.account.bean.CategoryItem;
 import com.galvidex.account.globals.MyApplication;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -59,6 +60,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,6 +69,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
@@ -91,6 +94,9 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
+		 if (savedInstanceState != null) {
+			 takenPicture = savedInstanceState.getString("takenPicture");
+		 }
 		 setTheme(R.style.AppTheme);
 		 setCustomActionBar();
 		 setContentView(R.layout.activity_create_item);
@@ -102,6 +108,13 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 		 // categoryTableItemMap.
 		 initTable();
 		 setListeners();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera or gallery may outlive this activity, and its result needs the name.
+		outState.putString("takenPicture", takenPicture);
 	}
 	
 	private void setCustomActionBar() {
@@ -162,6 +175,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 			}
 			
 			reader.endArray();
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +203,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 			
 			for (int j = 0; j < 5 && i * 5 + j < itemList.size(); ++j) {
 				final int index = i * 5 + j;
-				CategoryTableItem item = new CategoryTableItem(this);
+				final CategoryTableItem item = new CategoryTableItem(this);
 				TableRow.LayoutParams layoutParams = new TableRow.LayoutParams();
 				layoutParams.weight = 1;
 				item.setLayoutParams(layoutParams);
@@ -197,7 +211,16 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 				Map<String, Object> itemExtras = new HashMap<String, Object>();
 				item.setType(itemList.get(index).getType());
 				Picasso.with(this).load(getResources().getIdentifier(
-						itemList.get(index).getImageName(), "mipmap", getApplicationInfo().packageName)).into(item.getImage());
+						itemList.get(index).getImageName(), "mipmap", getApplicationInfo().packageName)).into(item.getImage(),
+						new Callback.EmptyCallback() {
+					// The selected category's image is a copy, taken again once the cell's has loaded.
+					@Override
+					public void onSuccess() {
+						if (selectedItem == item) {
+							updateSelectedItem();
+						}
+					}
+				});
 				itemExtras.put("categoryName", itemList.get(index).getName());
 				item.setExtras(itemExtras);
 				item.setTextString(itemList.get(index).getName());
@@ -676,10 +699,11 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 		private Stack<Float> oprandStack;
 		/**
 		 * shownFormat always shows two decimals, while resultFormat drops trailing zeros: 8.0
-		 * gives "8" for the buffer and "8.00" on screen.
+		 * gives "8" for the buffer and "8.00" on screen. The buffer always takes a point, in any
+		 * language, so that Float.valueOf can read it.
 		 */
 		public final DecimalFormat shownFormat = new DecimalFormat("########0.00");
-		public final DecimalFormat resultFormat = new DecimalFormat("########.##");
+		public final DecimalFormat resultFormat = new DecimalFormat("########.##", new DecimalFormatSymbols(Locale.US));
 		
 		public NumberPadOnClickListener() {
 			currentBuffer = new StringBuffer();
@@ -779,6 +803,11 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 			
 			if (buffer.length() > 0) {
 				buffer.deleteCharAt(buffer.length() - 1);
+			}
+			
+			// A lone minus sign left of a negative result goes too.
+			if (buffer.toString().equals("-")) {
+				buffer.deleteCharAt(0);
 			}
 			
 			if (buffer.length() == 0) {

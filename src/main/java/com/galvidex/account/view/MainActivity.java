@@ -39,6 +39,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * presetState holds a state to switch to on the next onResume, and -1 means none.
      */
     private int presetState = -1;
+    /**
+     * The first start's scan dialog, dismissed with this activity while the scan goes on.
+     */
+    private ProgressDialog scanDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +80,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (!preferences.getBoolean("has_scanned_sms", false)) {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage(String.format("自动扫描消费短信\n已扫描%d条", 0));
-            // The dialog cannot be cancelled, so it stays until the task reports its result.
+            // The dialog cannot be cancelled, so it stays until the task reports its result or this
+            // activity is destroyed.
             dialog.setCancelable(false);
             dialog.show();
+            scanDialog = dialog;
 
             ProgressListener<BillRecord, Integer> progressListener = new ProgressListener<BillRecord, Integer>() {
                 private int counter = 0;
@@ -107,6 +113,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             editor.putBoolean("has_scanned_sms", true);
             editor.commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanDialog != null)
+            scanDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -44,16 +44,18 @@ public class VerticalChecker extends LinearLayout {
 			textView.setTextSize(ta.getDimension(1, 10f)
 					/ getResources().getDisplayMetrics().density);
 		if(ta.hasValue(2)){
-			// Without attribute 2, unselectedColor stays 0, which is fully transparent.
 			unselectedColor = ta.getColor(2, Color.BLACK);
 			textView.setTextColor(ta.getColor(2, Color.BLACK));
 		}
+		else
+			unselectedColor = Color.BLACK;
 		if(ta.hasValue(3))
 			selectedColor = ta.getColor(3, Color.BLACK);
 		else
 			selectedColor = Color.BLACK;
 		if(ta.hasValue(4))
 			button.setImageDrawable(ta.getDrawable(4));
+		ta.recycle();
 		// The button ignores touches so that clicks reach this layout.
 		button.setClickable(false);
 		button.setBackgroundColor(Color.TRANSPARENT);
