@@ -18,7 +18,7 @@ import com.galvidex.account.R;
 public class CheckItem extends LinearLayout implements View.OnClickListener {
 	protected boolean isChecked = false;
 	private OnClickCheckItemListener onClickCheckItemListener = null;
-    private int textColor = 0xff000000;
+    private int textColor;
 	
 	public CheckItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -70,6 +70,7 @@ public class CheckItem extends LinearLayout implements View.OnClickListener {
 		LayoutInflater.from(context).inflate(R.layout.check_item, this, true);
 
 		((TextView)findViewById(R.id.title)).setText(title);
+		textColor = 0xff000000;
 		((CheckBox)findViewById(R.id.checkbox)).setButtonDrawable(
 					checkBoxSelector);
 		
