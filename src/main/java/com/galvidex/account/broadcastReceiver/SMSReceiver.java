@@ -32,7 +32,7 @@ public class SMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        if (MyApplication.getSharedPreferences().getBoolean("sms_scanner_on", true) && bundle != null) {
+        if (MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_SMS_SCANNER_ON, true) && bundle != null) {
             // A long SMS can arrive as several PDUs. Each one is parsed and scanned on its own,
             // and the parts are not joined.
             Object[] pdus = (Object[]) bundle.get("pdus");

@@ -123,7 +123,7 @@ public class FloatWindowManageService extends Service implements BillRecordObser
         // The view starts hidden unless a launcher is in front and the preference is on. The timer
         // task keeps it in step afterwards.
         if (!isHome() ||  !MyApplication.getSharedPreferences().getBoolean(
-                                                    "float_window_on",true)) {
+                                                    MyApplication.PREF_KEY_FLOAT_WINDOW_ON,true)) {
             mFloatView.setVisibility(View.GONE);
             isShowing = false;
         }
@@ -217,7 +217,7 @@ public class FloatWindowManageService extends Service implements BillRecordObser
         public void run() {
             // 当前界面是桌面，悬浮窗已开启且未显示，则显示悬浮窗。
             if (isHome() && !isShowing && MyApplication.getSharedPreferences().getBoolean(
-                                                        "float_window_on",true)) {
+                                                        MyApplication.PREF_KEY_FLOAT_WINDOW_ON,true)) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -228,7 +228,7 @@ public class FloatWindowManageService extends Service implements BillRecordObser
             }
             // 当前界面不是桌面或悬浮窗已关闭，且悬浮窗正在显示，则隐藏悬浮窗。
             else if ((!isHome() || !MyApplication.getSharedPreferences().getBoolean(
-                                                        "float_window_on",true))
+                                                        MyApplication.PREF_KEY_FLOAT_WINDOW_ON,true))
                                                         && isShowing) {
                 handler.post(new Runnable() {
                     @Override

@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onStart();
         SharedPreferences preferences = MyApplication.getSharedPreferences();
         // The SMS scan runs only while has_scanned_sms is false.
-        if (!preferences.getBoolean("has_scanned_sms", false)) {
+        if (!preferences.getBoolean(MyApplication.PREF_KEY_HAS_SCANNED_SMS, false)) {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage(String.format("自动扫描消费短信\n已扫描%d条", 0));
             // The dialog cannot be cancelled, so it stays until the task reports its result or this
@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             asyncTask.execute();
             // The flag is committed right after the task starts, without waiting for it to finish.
             SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
-            editor.putBoolean("has_scanned_sms", true);
+            editor.putBoolean(MyApplication.PREF_KEY_HAS_SCANNED_SMS, true);
             editor.commit();
         }
     }

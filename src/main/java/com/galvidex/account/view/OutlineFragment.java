@@ -59,7 +59,7 @@ public class OutlineFragment extends Fragment implements BillRecordObserver,
     }
 
     private float getMonthBudget() {
-        return MyApplication.getSharedPreferences().getFloat("month_budget", 0);
+        return MyApplication.getSharedPreferences().getFloat(MyApplication.PREF_KEY_MONTH_BUDGET, 0);
     }
 
     /**

@@ -61,7 +61,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		
 		alarmSwitchView = container.findViewById(R.id.main_switch);
 		((CheckItem) alarmSwitchView).setOnClickCheckItemListener(bigItemListener);
-		((CheckItem) alarmSwitchView).setItemChecked(MyApplication.getSharedPreferences().getBoolean("budget_alarm_switch", false));
+		((CheckItem) alarmSwitchView).setItemChecked(MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_SWITCH, false));
 
 		alarmModeView = container.findViewById(R.id.alarm_method);
 		((CheckItem) alarmModeView).setOnClickCheckItemListener(bigItemListener);
@@ -76,7 +76,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		// Stored modes 1, 2 and 3 map to ring only, vibrate only, and ring plus vibrate. 0 or any
 		// other value leaves no button checked. The listener is already attached, so restoring a
 		// mode commits the same value again.
-		switch(MyApplication.getSharedPreferences().getInt("budget_alarm_mode", 0)) {
+		switch(MyApplication.getSharedPreferences().getInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 0)) {
 			case 1: {
 				((RadioGroup) alarmModeChildViews.findViewById(R.id.alarm_mode_radio_group)).check(R.id.ring_only_button);
 				break;
@@ -115,7 +115,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 			((NumberPicker) multipleThresholdChild.findViewById(id)).setMaxValue(10);
 			((NumberPicker) multipleThresholdChild.findViewById(id)).setMinValue(0);
 			((NumberPicker) multipleThresholdChild.findViewById(id)).setValue(
-					MyApplication.getSharedPreferences().getInt(String.format("budget_alarm_threshold_%d", i), 0) / 10
+					MyApplication.getSharedPreferences().getInt(String.format(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_PATTERN, i), 0) / 10
 					);
 			((NumberPicker) multipleThresholdChild.findViewById(id)).setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			((NumberPicker) multipleThresholdChild.findViewById(id)).setOnValueChangedListener(multipleThresholdChangedListener);
@@ -129,7 +129,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		singleThresholdChild = (ViewGroup) container.findViewById(R.id.single_threshold_list);
 		((SeekBar) singleThresholdChild.findViewById(R.id.seek_bar)).setOnSeekBarChangeListener(new OnSingleThresholdChangedListener());
 		((SeekBar) singleThresholdChild.findViewById(R.id.seek_bar)).setProgress(
-					MyApplication.getSharedPreferences().getInt(String.format("budget_alarm_threshold_%d", 0), 0)
+					MyApplication.getSharedPreferences().getInt(String.format(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_PATTERN, 0), 0)
 				);
 
 		// Groups the two threshold mode items so that at most one of them is checked.
@@ -140,7 +140,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		
 		repeatAlarmView = container.findViewById(R.id.repeat_switch);
 		((CheckItem) repeatAlarmView).setOnClickCheckItemListener(bigItemListener);
-		((CheckItem) repeatAlarmView).setItemChecked(MyApplication.getSharedPreferences().getBoolean("budget_alarm_repeat", false));
+		((CheckItem) repeatAlarmView).setItemChecked(MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_REPEAT, false));
 		
 		// Order matters. The first call checks a threshold item when the main switch is on and
 		// unchecks both when it is off. The second call reads that item and sets visibility, and
@@ -157,7 +157,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 	 */
 	private void updateView(boolean isMainSwitchOn) {
 		if(isMainSwitchOn) {
-			if(MyApplication.getSharedPreferences().getBoolean("budget_alarm_threshold_multiple", false)) {
+			if(MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_MULTIPLE, false)) {
 				thresholdSwitchGroup.check((CheckItem)multiplyAlarmView);
 			}
 			else {
@@ -286,14 +286,14 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 				SharedPreferences.Editor editor;
 				if(v == singleAlarmView) {
 					editor = MyApplication.getSharedPreferences().edit();
-					editor.putBoolean("budget_alarm_threshold_multiple", false);
+					editor.putBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_MULTIPLE, false);
 					multipleThresholdChild.setVisibility(View.GONE);
 					singleThresholdChild.setVisibility(View.VISIBLE);
 					repeatAlarmView.setVisibility(View.VISIBLE);
 				}
 				else {
 					editor = MyApplication.getSharedPreferences().edit();
-					editor.putBoolean("budget_alarm_threshold_multiple", true);
+					editor.putBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_MULTIPLE, true);
 					multipleThresholdChild.setVisibility(View.VISIBLE);
 					singleThresholdChild.setVisibility(View.GONE);
 					repeatAlarmView.setVisibility(View.GONE);
@@ -302,12 +302,12 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 			}
 			else if(v == repeatAlarmView) {
 				SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
-				editor.putBoolean("budget_alarm_repeat", ((CheckItem) v).isItemChecked());
+				editor.putBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_REPEAT, ((CheckItem) v).isItemChecked());
 				editor.commit();
 			}
 			else if(v == alarmSwitchView) {
 				SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
-				editor.putBoolean("budget_alarm_switch", ((CheckItem) v).isItemChecked());
+				editor.putBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_SWITCH, ((CheckItem) v).isItemChecked());
 				editor.commit();
 				// Refreshes visibility from the group after the main switch has re-checked or
 				// cleared it.
@@ -327,15 +327,15 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 			// writing anything.
 			switch (checkedId) {
 			case R.id.ring_only_button: {
-				editor.putInt("budget_alarm_mode", 1);
+				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 1);
 				break;
 			}
 			case R.id.vibrate_only_button: {
-				editor.putInt("budget_alarm_mode", 2);
+				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 2);
 				break;
 			}
 			case R.id.ring_vibrate_button: {
-				editor.putInt("budget_alarm_mode", 3);
+				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 3);
 				break;
 			}
 			}
@@ -357,7 +357,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 			}
 			SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
 			// Stores a percent, for example index 4 becomes 40. Index 0 ("--") becomes 0.
-			editor.putInt(String.format("budget_alarm_threshold_%d", pickerNum), newVal * 10);
+			editor.putInt(String.format(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_PATTERN, pickerNum), newVal * 10);
 			editor.commit();
 		}
 	}
@@ -387,7 +387,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
-			editor.putInt(String.format("budget_alarm_threshold_%d", 0), seekBar.getProgress());
+			editor.putInt(String.format(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_PATTERN, 0), seekBar.getProgress());
 			editor.commit();
 		}
 		

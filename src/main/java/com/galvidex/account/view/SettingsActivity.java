@@ -51,14 +51,14 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		DecimalFormat shownFormat=new DecimalFormat("￥########0.00");
 		((TextView) ((ViewGroup) super.findViewById(R.id.month_budget_button)).
 				findViewById(R.id.month_budget_output_text)).
-				setText(shownFormat.format(MyApplication.getSharedPreferences().getFloat("month_budget", 0f)));
+				setText(shownFormat.format(MyApplication.getSharedPreferences().getFloat(MyApplication.PREF_KEY_MONTH_BUDGET, 0f)));
 		
 		OnClickCheckItemListener checkItemListener = new MyCheckItemListener();
 		
 		((CheckItem) super.findViewById(R.id.floating_window_button)).setItemChecked(
-				MyApplication.getSharedPreferences().getBoolean("float_window_on", true));
+				MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_FLOAT_WINDOW_ON, true));
 		((CheckItem) super.findViewById(R.id.scan_sms_button)).setItemChecked(
-				MyApplication.getSharedPreferences().getBoolean("sms_scanner_on", true));
+				MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_SMS_SCANNER_ON, true));
 		
 		((CheckItem) super.findViewById(R.id.floating_window_button)).setOnClickCheckItemListener(checkItemListener);
 		((CheckItem) super.findViewById(R.id.scan_sms_button)).setOnClickCheckItemListener(checkItemListener);
@@ -121,11 +121,11 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		ViewGroup viewGroup = (ViewGroup) findViewById(R.id.month_budget_button);
 		DecimalFormat shownFormat=new DecimalFormat("￥########0.00");
 		SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
-		editor.putFloat("month_budget", number);
+		editor.putFloat(MyApplication.PREF_KEY_MONTH_BUDGET, number);
 		editor.commit();
 		((TextView) viewGroup.
 				findViewById(R.id.month_budget_output_text)).
-				setText(shownFormat.format(MyApplication.getSharedPreferences().getFloat("month_budget", 0f)));
+				setText(shownFormat.format(MyApplication.getSharedPreferences().getFloat(MyApplication.PREF_KEY_MONTH_BUDGET, 0f)));
 	}
 
 	@Override
@@ -212,13 +212,13 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 			switch(view.getId()) {
 				case R.id.floating_window_button: {
 					SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
-					editor.putBoolean("float_window_on", ((CheckItem) view).isItemChecked());
+					editor.putBoolean(MyApplication.PREF_KEY_FLOAT_WINDOW_ON, ((CheckItem) view).isItemChecked());
 					editor.commit();
 					break;
 				}
 				case R.id.scan_sms_button: {
 					SharedPreferences.Editor editor = MyApplication.getSharedPreferences().edit();
-					editor.putBoolean("sms_scanner_on", ((CheckItem) view).isItemChecked());
+					editor.putBoolean(MyApplication.PREF_KEY_SMS_SCANNER_ON, ((CheckItem) view).isItemChecked());
 					editor.commit();
 					break;
 				}
