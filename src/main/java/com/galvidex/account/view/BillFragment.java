@@ -378,8 +378,8 @@ public class BillFragment extends Fragment implements BillRecordObserver,
       this.items = datas;
       typeMap = new TreeMap<String, Integer>();
       typeMap.put("time", TYPE_TIME);
-      typeMap.put("income", TYPE_INCOME);
-      typeMap.put("expense", TYPE_EXPENSE);
+      typeMap.put(CategoryItem.TYPE_INCOME, TYPE_INCOME);
+      typeMap.put(CategoryItem.TYPE_EXPENSE, TYPE_EXPENSE);
     }
 
     @Override
@@ -667,10 +667,9 @@ public class BillFragment extends Fragment implements BillRecordObserver,
     final PointF centralPoint =
         new PointF(0.5f * item.getWidth(), 0.5f * item.getHeight());
 
-    // Mode 0 is MeasureSpec.UNSPECIFIED, so each button measures to the natural size of its image
-    // before it is centred.
-    int widthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-    int heightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+    // Each button measures to the natural size of its image before it is centred.
+    int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+    int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
     final ImageButton deleteButton = new ImageButton(getActivity());
     final ImageButton editButton = new ImageButton(getActivity());
     deleteButton.setImageResource(R.mipmap.item_delete);
@@ -727,7 +726,7 @@ public class BillFragment extends Fragment implements BillRecordObserver,
         // The id is read before wrapItem(true) below, which clears expandedItem.
         intent.putExtra("id", (int) billListArrayAdapter.getItem(expandedItem)
             .get("id"));
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_EDIT_ITEM);
         getActivity().overridePendingTransition(
             R.anim.activity_push_bottom_in,
             R.anim.activity_null_anim);

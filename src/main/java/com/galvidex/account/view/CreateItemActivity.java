@@ -221,7 +221,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 						}
 					}
 				});
-				itemExtras.put("categoryName", itemList.get(index).getName());
+				itemExtras.put(CategoryTableItem.EXTRA_KEY_CATEGORY_NAME, itemList.get(index).getName());
 				item.setExtras(itemExtras);
 				item.setTextString(itemList.get(index).getName());
 				item.setOnClickListener(categoryListener);
@@ -924,7 +924,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 		ImageView imageView = ((ImageView) findViewById(R.id.selectedCategoryImage));
 		imageView.setImageDrawable(selectedItem.getImage().getDrawable());
 		((TextView) findViewById(R.id.selectedCategoryName))
-			.setText((String) selectedItem.getExtras().get("categoryName"));
+			.setText((String) selectedItem.getExtras().get(CategoryTableItem.EXTRA_KEY_CATEGORY_NAME));
 	}
 	
 	@SuppressLint("NewApi")

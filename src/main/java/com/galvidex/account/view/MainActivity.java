@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             switch (requestCode) {
                 // REQUEST_CODE_NEW_ITEM builds a record from the extras, inserts it and queues a
                 // switch to the bill view.
-                case 1:
+                case REQUEST_CODE_NEW_ITEM:
                     BillRecord item = new BillRecord();
 
                     // A missing amount becomes 0. A missing date becomes the current time, and a
@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 // REQUEST_CODE_EDIT_ITEM reads the same fields plus the id, which falls back to 1,
                 // and passes the record to update. No view switch is queued.
-                case 2:
+                case REQUEST_CODE_EDIT_ITEM:
                     item = new BillRecord();
 
                     item.setId(intent.getIntExtra("id", 1));

@@ -1,5 +1,6 @@
 package com.galvidex.account.view;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		
 		// Replaces the action bar with a custom view. Its back button is handled by onClick in
 		// this class.
-		super.getActionBar().setDisplayOptions(getActionBar().DISPLAY_SHOW_CUSTOM);
+		super.getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		super.getActionBar().setCustomView(R.layout.action_bar_alarm_setting);
 		super.getActionBar().getCustomView().findViewById(R.id.back_button).setOnClickListener(this);
 		((TextView) super.getActionBar().getCustomView().findViewById(R.id.title)).setText("超额提醒");
@@ -77,15 +78,15 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		// other value leaves no button checked. The listener is already attached, so restoring a
 		// mode commits the same value again.
 		switch(MyApplication.getSharedPreferences().getInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 0)) {
-			case 1: {
+			case MyApplication.ALARM_MODE_RING_MASK: {
 				((RadioGroup) alarmModeChildViews.findViewById(R.id.alarm_mode_radio_group)).check(R.id.ring_only_button);
 				break;
 			}
-			case 2: {
+			case MyApplication.ALARM_MODE_VIBRATE_MASK: {
 				((RadioGroup) alarmModeChildViews.findViewById(R.id.alarm_mode_radio_group)).check(R.id.vibrate_only_button);
 				break;
 			}
-			case 3: {
+			case MyApplication.ALARM_MODE_RING_MASK | MyApplication.ALARM_MODE_VIBRATE_MASK: {
 				((RadioGroup) alarmModeChildViews.findViewById(R.id.alarm_mode_radio_group)).check(R.id.ring_vibrate_button);
 				break;
 			}
@@ -327,15 +328,15 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 			// writing anything.
 			switch (checkedId) {
 			case R.id.ring_only_button: {
-				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 1);
+				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, MyApplication.ALARM_MODE_RING_MASK);
 				break;
 			}
 			case R.id.vibrate_only_button: {
-				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 2);
+				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, MyApplication.ALARM_MODE_VIBRATE_MASK);
 				break;
 			}
 			case R.id.ring_vibrate_button: {
-				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, 3);
+				editor.putInt(MyApplication.PREF_KEY_BUDGET_ALARM_MODE, MyApplication.ALARM_MODE_RING_MASK | MyApplication.ALARM_MODE_VIBRATE_MASK);
 				break;
 			}
 			}
