@@ -20,8 +20,6 @@ import com.galvidex.account.smsScan.ICBCMessageScanner;
 import com.galvidex.account.smsScan.MySmsLite;
 import com.galvidex.account.smsScan.SPDBMessageScanner;
 
-import java.util.Date;
-
 /**
  * exclusively for scanning sms.
  */
@@ -47,7 +45,6 @@ public class MessageScannerAsyncTask extends AsyncTask<Void, BillRecord, Integer
             Uri uri = Uri.parse("content://sms/inbox");
             cur = cr.query(uri, projection, null, null, "date desc");
             while (cur.moveToNext()) {
-                cur.getColumnIndex("person");
                 int pnIndex = cur.getColumnIndex("address");
                 int sbIndex = cur.getColumnIndex("body");
                 int dIndex = cur.getColumnIndex("date");
@@ -55,13 +52,13 @@ public class MessageScannerAsyncTask extends AsyncTask<Void, BillRecord, Integer
                 String smsbody = cur.getString(sbIndex);
                 // The date column holds epoch milliseconds, which are passed on unchanged to
                 // MySmsLite.
-                Date d = new Date(Long.parseLong(cur.getString(dIndex)));
+                long date = Long.parseLong(cur.getString(dIndex));
 
                 // Only senders whose address exactly equals a listed service number get a scanner.
                 // Messages from any other sender are skipped.
                 BankMessageScanner scanner = getScannerForOriginAddress(phoneNumber);
                 if (scanner != null) {
-                    MySmsLite smsLite = new MySmsLite(d.getTime(), smsbody);
+                    MySmsLite smsLite = new MySmsLite(date, smsbody);
                     BillRecord billRecord = scanner.retrieveBillRecord(smsLite);
                     if (billRecord != null) {
                         counter++;

@@ -324,8 +324,7 @@ public class BillFragment extends Fragment implements BillRecordObserver,
    */
   private String formatMoney(float money) {
     DecimalFormat df = new DecimalFormat();
-    String style = "##,##0.00";
-    df.applyPattern(style);
+    df.applyPattern("##,##0.00");
     return df.format(money);
   }
 
@@ -663,7 +662,7 @@ public class BillFragment extends Fragment implements BillRecordObserver,
   private void expandAnimate() {
 
     final ViewGroup item =
-        (ViewGroup) listView.findViewWithTag((Integer) expandedItem);
+        (ViewGroup) listView.findViewWithTag(Integer.valueOf(expandedItem));
     final PointF centralPoint =
         new PointF(0.5f * item.getWidth(), 0.5f * item.getHeight());
 

@@ -274,15 +274,15 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 		findViewById(R.id.write_note_button).setOnClickListener(this);
 		findViewById(R.id.camera_button).setOnClickListener(this);
 		
-		OnClickListener numberPadOnClickListener = new NumberPadOnClickListener();
+		NumberPadOnClickListener numberPadOnClickListener = new NumberPadOnClickListener();
 		
 		
 		// An "id" extra means editing: the amount, category, date, picture and note are filled in
 		// from the stored record.
 		if (getIntent().hasExtra("id")) {
 			BillRecord record = MyApplication.getBillRecordDAO().queryWhere("id=" + getIntent().getIntExtra("id", 0));
-			((NumberPadOnClickListener) numberPadOnClickListener).setCurrentBufferString(((NumberPadOnClickListener) numberPadOnClickListener).resultFormat.format(record.getAmount()));
-			((NumberPadOnClickListener) numberPadOnClickListener).showNumber(record.getAmount());
+			numberPadOnClickListener.setCurrentBufferString(numberPadOnClickListener.resultFormat.format(record.getAmount()));
+			numberPadOnClickListener.showNumber(record.getAmount());
 			selectCategory(record.getCategory());
 			
 			if (record.getDate() != null) {
@@ -297,8 +297,8 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 				note = record.getNote();
 			}
 		} else {
-			((NumberPadOnClickListener) numberPadOnClickListener).setCurrentBufferString(((NumberPadOnClickListener) numberPadOnClickListener).resultFormat.format(0));
-			((NumberPadOnClickListener) numberPadOnClickListener).showNumber(0.0f);
+			numberPadOnClickListener.setCurrentBufferString(numberPadOnClickListener.resultFormat.format(0));
+			numberPadOnClickListener.showNumber(0.0f);
 		}
 
 		// Digit buttons are found by the resource names number0Button to number9Button.
@@ -355,7 +355,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 		View outputText = findViewById(R.id.output_text);
 		// The stashed pad leaves a strip as tall as the output text visible at the bottom of its
 		// container.
-		float targety = padContainer.getHeight() - (outputText.getHeight());
+		float targety = padContainer.getHeight() - outputText.getHeight();
 		float originy = numberPad.getY();
 		
 		translateVertical(numberPad, originy, targety);
@@ -365,7 +365,6 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 		isNumberPadShown = true;
 		View numberPad = findViewById(R.id.number_pad);
 		View padContainer = findViewById(R.id.padContainer);
-		View outputText = findViewById(R.id.output_text);
 		float targety = padContainer.getHeight() - numberPad.getHeight();
 		float originy = numberPad.getY();
 		
@@ -559,7 +558,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 				case R.id.select_picture_button:
 					dialog.dismiss();
 					Intent i = new Intent(Intent.ACTION_PICK,
-							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					// A name is set even when picking, because copyPicToPrivateFiles uses it as
 					// the private file's name.
 					takenPicture = String.format("pic%d%02d%02d%02d%02d%02d.jpg", 

@@ -57,8 +57,8 @@ public class CustomProgressBar extends ImageView {
         // Both rects start at height × (1 − progress/100). At progress 40 on a 200px view the fill
         // starts at y=120, so the bottom 40% shows.
         canvas.drawBitmap(foreground,
-                new Rect(0, (int) (foreground.getHeight() * ((float) (1 - progress / 100.0f))), foreground.getWidth(),
+                new Rect(0, (int) (foreground.getHeight() * (1 - progress / 100.0f)), foreground.getWidth(),
                         foreground.getHeight()),
-                new Rect(0, (int) (getHeight() * ((float) (1 - progress / 100.0f))), getWidth(), getHeight()), null);
+                new Rect(0, (int) (getHeight() * (1 - progress / 100.0f)), getWidth(), getHeight()), null);
     }
 }

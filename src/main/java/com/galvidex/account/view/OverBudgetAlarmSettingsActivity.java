@@ -147,7 +147,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 		// unchecks both when it is off. The second call reads that item and sets visibility, and
 		// with null it hides all threshold controls.
 		updateView(((CheckItem) alarmSwitchView).isItemChecked());
-		updateView(((CheckItem) thresholdSwitchGroup.getCheckedItem()));
+		updateView(thresholdSwitchGroup.getCheckedItem());
 	}
 	
 	
@@ -313,7 +313,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 				// Refreshes visibility from the group after the main switch has re-checked or
 				// cleared it.
 				updateView(((CheckItem) v).isItemChecked());
-				updateView(((CheckItem) thresholdSwitchGroup.getCheckedItem()));
+				updateView(thresholdSwitchGroup.getCheckedItem());
 			}
 		}
 	}

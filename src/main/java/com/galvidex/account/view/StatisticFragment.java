@@ -105,9 +105,7 @@ public class StatisticFragment extends Fragment implements BillRecordObserver, V
 				View.MeasureSpec.UNSPECIFIED);
 		View buttonView = rootView.findViewById(R.id.pie_chart_button); // measure a menu button
 		buttonView.measure(widthSpec, heightSpec);
-		View buttonsLayout = rootView.findViewById(R.id.arc_layout);
-		int gap = (int) (buttonView.getMeasuredHeight() * 1.2);
-		return gap;
+		return (int) (buttonView.getMeasuredHeight() * 1.2);
 
 	}
 
