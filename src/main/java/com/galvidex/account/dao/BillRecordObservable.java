@@ -13,8 +13,8 @@ public interface BillRecordObservable {
 	/**
 	 * In BillRecordDAO, adding an observer also calls its onBillRecordLoaded right away.
 	 */
-	public abstract void addObserver(BillRecordObserver BillRecordObserver);
-	public abstract void removeObserver(BillRecordObserver BillRecordObserver);
+	public abstract void addObserver(BillRecordObserver observer);
+	public abstract void removeObserver(BillRecordObserver observer);
 	
 	/**
 	 * 通知所有BillRecordObserver模型对象状态的更新

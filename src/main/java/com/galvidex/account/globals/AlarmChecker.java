@@ -141,11 +141,11 @@ public class AlarmChecker implements BillRecordObserver {
                 dialog.dismiss();
             }
         });
-        AlertDialog alterDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         // The system alert window type lets the dialog show from the application context with no
         // activity. It needs the overlay permission.
-        alterDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        alterDialog.show();
+        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        alertDialog.show();
 
         NotificationManager notificationManager = (NotificationManager) MyApplication.getAppContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

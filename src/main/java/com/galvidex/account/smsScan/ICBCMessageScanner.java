@@ -26,11 +26,11 @@ public class ICBCMessageScanner implements BankMessageScanner {
 
     @Override
     public BillRecord retrieveBillRecord(MySmsLite message) {
-        Matcher m1 = deductionPattern.matcher(message.getContent());
-        Matcher m2 = additionPattern.matcher(message.getContent());
-        Matcher m3 = creditPattern.matcher(message.getContent());
+        Matcher deductionMatcher = deductionPattern.matcher(message.getContent());
+        Matcher additionMatcher = additionPattern.matcher(message.getContent());
+        Matcher creditMatcher = creditPattern.matcher(message.getContent());
         BillRecord billRecord = null;
-        if (m1.matches()) {
+        if (deductionMatcher.matches()) {
             billRecord = new BillRecord();
             billRecord.setType(CategoryItem.TYPE_EXPENSE);
             billRecord.setCategory("银行卡");
@@ -39,30 +39,30 @@ public class ICBCMessageScanner implements BankMessageScanner {
             // so a day past the month's end rolls into the next month instead of throwing. Seconds
             // and milliseconds keep the current time's values.
             calendar.set(message.getCalendar().get(GregorianCalendar.YEAR),
-                    message.getCalendar().get(GregorianCalendar.MONTH), Integer.valueOf(m1.group(1)),
-                    Integer.valueOf(m1.group(2)), Integer.valueOf(m1.group(3)));
+                    message.getCalendar().get(GregorianCalendar.MONTH), Integer.valueOf(deductionMatcher.group(1)),
+                    Integer.valueOf(deductionMatcher.group(2)), Integer.valueOf(deductionMatcher.group(3)));
             billRecord.setDate(calendar.getTime());
-            billRecord.setAmount(Util.parseMoneyStr(m1.group(4)));
-        } else if (m2.matches()) {
+            billRecord.setAmount(Util.parseMoneyStr(deductionMatcher.group(4)));
+        } else if (additionMatcher.matches()) {
             billRecord = new BillRecord();
             billRecord.setType(CategoryItem.TYPE_INCOME);
             billRecord.setCategory("收入");
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.set(message.getCalendar().get(GregorianCalendar.YEAR),
-                    message.getCalendar().get(GregorianCalendar.MONTH), Integer.valueOf(m2.group(1)),
-                    Integer.valueOf(m2.group(2)), Integer.valueOf(m2.group(3)));
+                    message.getCalendar().get(GregorianCalendar.MONTH), Integer.valueOf(additionMatcher.group(1)),
+                    Integer.valueOf(additionMatcher.group(2)), Integer.valueOf(additionMatcher.group(3)));
             billRecord.setDate(calendar.getTime());
-            billRecord.setAmount(Util.parseMoneyStr(m2.group(4)));
-        } else if (m3.matches()) {
+            billRecord.setAmount(Util.parseMoneyStr(additionMatcher.group(4)));
+        } else if (creditMatcher.matches()) {
             billRecord = new BillRecord();
             billRecord.setType(CategoryItem.TYPE_EXPENSE);
             billRecord.setCategory("银行卡");
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.set(message.getCalendar().get(GregorianCalendar.YEAR),
-                    message.getCalendar().get(GregorianCalendar.MONTH), Integer.valueOf(m3.group(1)),
-                    Integer.valueOf(m3.group(2)), Integer.valueOf(m3.group(3)));
+                    message.getCalendar().get(GregorianCalendar.MONTH), Integer.valueOf(creditMatcher.group(1)),
+                    Integer.valueOf(creditMatcher.group(2)), Integer.valueOf(creditMatcher.group(3)));
             billRecord.setDate(calendar.getTime());
-            billRecord.setAmount(Util.parseMoneyStr(m3.group(4)));
+            billRecord.setAmount(Util.parseMoneyStr(creditMatcher.group(4)));
         }
         return billRecord;
     }

@@ -22,9 +22,9 @@ public class SPDBMessageScanner implements BankMessageScanner {
 
     @Override
     public BillRecord retrieveBillRecord(MySmsLite message) {
-        Matcher m1 = deductionPattern.matcher(message.getContent());
+        Matcher deductionMatcher = deductionPattern.matcher(message.getContent());
         BillRecord billRecord = null;
-        if (m1.matches()) {
+        if (deductionMatcher.matches()) {
             billRecord = new BillRecord();
             billRecord.setType(CategoryItem.TYPE_EXPENSE);
             billRecord.setCategory("银行卡");
@@ -34,10 +34,10 @@ public class SPDBMessageScanner implements BankMessageScanner {
             calendar.set(message.getCalendar().get(GregorianCalendar.YEAR),
                     message.getCalendar().get(GregorianCalendar.MONTH),
                     message.getCalendar().get(GregorianCalendar.DAY_OF_MONTH),
-                    Integer.valueOf(m1.group(1)),
-                    Integer.valueOf(m1.group(2)));
+                    Integer.valueOf(deductionMatcher.group(1)),
+                    Integer.valueOf(deductionMatcher.group(2)));
             billRecord.setDate(calendar.getTime());
-            billRecord.setAmount(Util.parseMoneyStr(m1.group(3)));
+            billRecord.setAmount(Util.parseMoneyStr(deductionMatcher.group(3)));
         }
         return billRecord;
     }

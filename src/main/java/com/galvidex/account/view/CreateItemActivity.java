@@ -137,8 +137,8 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 	 */
 	private List<CategoryItem> readCategoryItems() {
 		List<CategoryItem> itemList = new ArrayList<CategoryItem>();
-		InputStream jsonIputStream = getResources().openRawResource(R.raw.category_info);
-		JsonReader reader = new JsonReader(new InputStreamReader(jsonIputStream));
+		InputStream jsonInputStream = getResources().openRawResource(R.raw.category_info);
+		JsonReader reader = new JsonReader(new InputStreamReader(jsonInputStream));
 
 		try {
 			reader.beginArray();
@@ -689,13 +689,13 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 	private class NumberPadOnClickListener implements OnClickListener {
 		
 		/**
-		 * The typed number is text in currentBuffer. oprandStack holds at most one pending left
+		 * The typed number is text in currentBuffer. operandStack holds at most one pending left
 		 * operand. operatorStack holds at most one operator, or '\n' after enter to mark that the
 		 * buffer shows a result.
 		 */
 		private StringBuffer currentBuffer;
 		private Stack<Character> operatorStack;
-		private Stack<Float> oprandStack;
+		private Stack<Float> operandStack;
 		/**
 		 * shownFormat always shows two decimals, while resultFormat drops trailing zeros: 8.0
 		 * gives "8" for the buffer and "8.00" on screen. The buffer always takes a point, in any
@@ -707,7 +707,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 		public NumberPadOnClickListener() {
 			currentBuffer = new StringBuffer();
 			operatorStack = new Stack<Character>();
-			oprandStack = new Stack<Float>();
+			operandStack = new Stack<Float>();
 		}
 		
 		@Override
@@ -721,29 +721,29 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 			} else if (v.getId() == R.id.delete_button) {
 				popBackDigit(currentBuffer);
 			}	else if (v.getId() == R.id.plus_button) {
-				if (oprandStack.isEmpty()) {
-					oprandStack.add(Float.valueOf(currentBuffer.toString()));
+				if (operandStack.isEmpty()) {
+					operandStack.add(Float.valueOf(currentBuffer.toString()));
 					setCurrentBufferString(String.valueOf(0));
 					operatorStack.add(Character.valueOf('+'));
 				} else {
 					// Chains operations: "5 + 3 +" folds 5 + 3 into a single operand 8 and then
 					// waits for the next number.
-					float result = calculate(oprandStack.peek(), Float.valueOf(currentBuffer.toString()), operatorStack.peek());
-					oprandStack.pop();
-					oprandStack.add(Float.valueOf(result));
+					float result = calculate(operandStack.peek(), Float.valueOf(currentBuffer.toString()), operatorStack.peek());
+					operandStack.pop();
+					operandStack.add(Float.valueOf(result));
 					setCurrentBufferString(String.valueOf(0));
 					operatorStack.clear();
 					operatorStack.add(Character.valueOf('+'));
 				}
 			} else if (v.getId() == R.id.minus_button) {
-				if (oprandStack.isEmpty()) {
-					oprandStack.add(Float.valueOf(currentBuffer.toString()));
+				if (operandStack.isEmpty()) {
+					operandStack.add(Float.valueOf(currentBuffer.toString()));
 					setCurrentBufferString(resultFormat.format(0));
 					operatorStack.add(Character.valueOf('-'));
 				} else {
-					float result = calculate(oprandStack.peek(), Float.valueOf(currentBuffer.toString()), operatorStack.peek());
-					oprandStack.pop();
-					oprandStack.add(Float.valueOf(result));
+					float result = calculate(operandStack.peek(), Float.valueOf(currentBuffer.toString()), operatorStack.peek());
+					operandStack.pop();
+					operandStack.add(Float.valueOf(result));
 					setCurrentBufferString(resultFormat.format(0));
 					operatorStack.clear();
 					operatorStack.add(Character.valueOf('-'));
@@ -751,17 +751,17 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 			} else if (v.getId() == R.id.clear_button) {
 				setCurrentBufferString(String.valueOf(0));
 				operatorStack.clear();
-				oprandStack.clear();
+				operandStack.clear();
 			} else if (v.getId() == R.id.point_button) {
 				appendDecimalPoint(currentBuffer);
 			}  else if (v.getId() == R.id.enter_button) {
-				if (!oprandStack.isEmpty()) {
+				if (!operandStack.isEmpty()) {
 					// Enter with a pending operation only computes and shows the result. The '\n'
 					// marker makes the next digit start a new number.
-					float result = calculate(oprandStack.peek(), Float.valueOf(currentBuffer.toString()), operatorStack.peek());
+					float result = calculate(operandStack.peek(), Float.valueOf(currentBuffer.toString()), operatorStack.peek());
 					currentBuffer.delete(0, currentBuffer.length());
 					currentBuffer.append(resultFormat.format(result));
-					oprandStack.pop();
+					operandStack.pop();
 					operatorStack.pop();
 					operatorStack.add(Character.valueOf('\n'));
 				} else if (Float.valueOf(currentBuffer.toString()) != 0.0f) {
@@ -781,7 +781,7 @@ public class CreateItemActivity extends FragmentActivity implements ScrollViewLi
 							operatorStack.peek().charValue() == '\n') {
 						setCurrentBufferString(String.valueOf(0));
 						operatorStack.clear();
-						oprandStack.clear();
+						operandStack.clear();
 						appendDigit(currentBuffer, String.valueOf(number).charAt(0));
 
 					} else {

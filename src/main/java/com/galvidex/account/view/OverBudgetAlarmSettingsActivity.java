@@ -26,7 +26,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 	private View alarmSwitchView;
 	private View alarmModeView;
 	private ViewGroup alarmModeChildViews;
-	private View multiplyAlarmView;
+	private View multipleAlarmView;
 	private View singleAlarmView;
 	private View repeatAlarmView;
 	
@@ -95,8 +95,8 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 			}
 		}
 		
-		multiplyAlarmView = container.findViewById(R.id.multiple_threshold_switch);
-		((CheckItem) multiplyAlarmView).setOnClickCheckItemListener(bigItemListener);
+		multipleAlarmView = container.findViewById(R.id.multiple_threshold_switch);
+		((CheckItem) multipleAlarmView).setOnClickCheckItemListener(bigItemListener);
 		
 		multipleThresholdChild = (ViewGroup) container.findViewById(R.id.multiple_threshold_switch_thresholds_list);
 		OnMultipleThresholdChangedListener multipleThresholdChangedListener = new OnMultipleThresholdChangedListener();
@@ -135,7 +135,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 
 		// Groups the two threshold mode items so that at most one of them is checked.
 		List<CheckItem> thresholdItems = new ArrayList<CheckItem>();
-		thresholdItems.add((CheckItem) multiplyAlarmView);
+		thresholdItems.add((CheckItem) multipleAlarmView);
 		thresholdItems.add((CheckItem) singleAlarmView);
 		thresholdSwitchGroup = new CustomRadioGroup(thresholdItems);
 		
@@ -159,12 +159,12 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 	private void updateView(boolean isMainSwitchOn) {
 		if(isMainSwitchOn) {
 			if(MyApplication.getSharedPreferences().getBoolean(MyApplication.PREF_KEY_BUDGET_ALARM_THRESHOLD_MULTIPLE, false)) {
-				thresholdSwitchGroup.check((CheckItem)multiplyAlarmView);
+				thresholdSwitchGroup.check((CheckItem)multipleAlarmView);
 			}
 			else {
 				thresholdSwitchGroup.check((CheckItem)singleAlarmView);
 			}
-			((CheckItem) multiplyAlarmView).setItemEnable(true);
+			((CheckItem) multipleAlarmView).setItemEnable(true);
 			((CheckItem) singleAlarmView).setItemEnable(true);
 			
 			((CheckItem) alarmModeView).setItemChecked(false);
@@ -172,8 +172,8 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 			alarmModeChildViews.setVisibility(View.GONE);
 		}
 		else {
-			((CheckItem) multiplyAlarmView).setItemChecked(false);
-			((CheckItem) multiplyAlarmView).setItemEnable(false);
+			((CheckItem) multipleAlarmView).setItemChecked(false);
+			((CheckItem) multipleAlarmView).setItemEnable(false);
 			((CheckItem) singleAlarmView).setItemChecked(false);
 			((CheckItem) singleAlarmView).setItemEnable(false);
 
@@ -190,8 +190,8 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 	 * single mode. null or any other view hides everything.
 	 */
 	private void updateView(View selectedThresholdMode) {
-		if(selectedThresholdMode == multiplyAlarmView) {
-			thresholdSwitchGroup.check((CheckItem) multiplyAlarmView);
+		if(selectedThresholdMode == multipleAlarmView) {
+			thresholdSwitchGroup.check((CheckItem) multipleAlarmView);
 			multipleThresholdChild.setVisibility(View.VISIBLE);
 			singleThresholdChild.setVisibility(View.GONE);
 			repeatAlarmView.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class OverBudgetAlarmSettingsActivity extends Activity implements View.On
 					alarmModeChildViews.setVisibility(View.VISIBLE);
 				}
 			}
-			else if(v == singleAlarmView || v == multiplyAlarmView) {
+			else if(v == singleAlarmView || v == multipleAlarmView) {
 				// Tapping the mode that is already checked keeps it checked and writes the same
 				// value again.
 				thresholdSwitchGroup.check((CheckItem) v);

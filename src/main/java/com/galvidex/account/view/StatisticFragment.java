@@ -706,9 +706,9 @@ public class StatisticFragment extends Fragment implements BillRecordObserver, V
 		 * "1月".."12月" are always added, and index 0 is labelled "1月".
 		 */
 		private LineData makeLineChartData(List<BillRecord> billRecords) {
-			int this_year = Calendar.getInstance().get(Calendar.YEAR);
-			int this_month = Calendar.getInstance().get(Calendar.MONTH);
-			float[] list = new float[this_month + 1];
+			int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+			int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+			float[] list = new float[thisMonth + 1];
 
 			ArrayList<String> xVals = new ArrayList<>();
 			for (int i = 1; i <= 12; i++) {
@@ -720,7 +720,7 @@ public class StatisticFragment extends Fragment implements BillRecordObserver, V
 						.equals(CategoryItem.TYPE_EXPENSE)) {
 					GregorianCalendar calendar = new GregorianCalendar();
 					calendar.setTime(billRecords.get(i).getDate());
-					if (this_year == calendar.get(Calendar.YEAR)) {
+					if (thisYear == calendar.get(Calendar.YEAR)) {
 						int index = calendar.get(Calendar.MONTH);
 						// only months up to the current one are charted
 						if (index < list.length) {
