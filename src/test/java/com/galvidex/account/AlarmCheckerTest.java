@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a bill that takes the month's spending over the set threshold brings a warning and a notification. */
+/** A bill that takes the month's spending over the set threshold brings a warning and a notification. */
 public class AlarmCheckerTest extends AppDriver {
 
     /** The sound and vibration defaults of the last warning's notification. */

@@ -22,7 +22,7 @@ import java.util.GregorianCalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: each bank's texts become bills with amount, type, category and date; others give null. */
+/** Each bank's texts become bills with amount, type, category and date; others give null. */
 public class BankMessageScannerTest {
     /** The texts arrive on 2021-07-15 at 20:45; the fields a text leaves out come from there. */
     private static final long ARRIVAL = new GregorianCalendar(2021, Calendar.JULY, 15, 20, 45).getTimeInMillis();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 13: the bill list, a bill's detail, editing and deleting a bill, date jump, search. */
+/** The bill list, a bill's detail, editing and deleting a bill, date jump, search. */
 public class BillFragmentTest extends AppDriver {
 
     private static Date day(int date, int hour) {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: a new bill from the + button, its amount pad, date, note and picture. */
+/** A new bill from the + button, its amount pad, date, note and picture. */
 public class CreateItemActivityTest extends AppDriver {
     private static final int[] KEYS = {R.id.number0Button, R.id.number1Button, R.id.number2Button, R.id.number3Button,
             R.id.number4Button, R.id.number5Button, R.id.number6Button, R.id.number7Button, R.id.number8Button,

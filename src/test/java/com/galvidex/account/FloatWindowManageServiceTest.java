@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the floating button over the home screen, and the bill that its tap adds. */
+/** The floating button over the home screen, and the bill that its tap adds. */
 public class FloatWindowManageServiceTest extends AppDriver {
     private static final ComponentName HOME = new ComponentName("org.example.launcher", "org.example.launcher.Home");
     private static final ComponentName APP = new ComponentName("com.galvidex.account", MainActivity.class.getName());

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: an incoming bank text becomes a bill, unless SMS scanning is off or the sender is no bank. */
+/** An incoming bank text becomes a bill, unless SMS scanning is off or the sender is no bank. */
 public class SMSReceiverTest extends AppDriver {
 
     private static String today() {

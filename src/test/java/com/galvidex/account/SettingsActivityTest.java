@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: the settings screen and the over-budget alarm settings. */
+/** The settings screen and the over-budget alarm settings. */
 public class SettingsActivityTest extends AppDriver {
     private ActivityController<MainActivity> main;
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 2 and 19: the start on the outline, the first start's SMS scan and the back key. */
+/** The start on the outline, the first start's SMS scan and the back key. */
 public class StartTest extends AppDriver {
 
     static BillRecord bill(float amount, String category, String type, Date date) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the statistics pages, their charts and the three buttons that switch them. */
+/** The statistics pages, their charts and the three buttons that switch them. */
 public class StatisticFragmentTest extends AppDriver {
     private MainActivity activity;
     private final Map<String, Chart<?>> charts = new HashMap<String, Chart<?>>();
